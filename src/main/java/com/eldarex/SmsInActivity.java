@@ -22,7 +22,7 @@ public class SmsInActivity extends AppCompatActivity {
         try {
             Uri uri = Uri.parse("content://sms/inbox");
             Cursor c = getContentResolver().query(uri, null, null, null, null);
-            c.moveToLast();
+            c.moveToPosition(c.getCount());
             String n, g;
             String ad;
             long dat;

@@ -263,7 +263,6 @@ public class vsm extends AppCompatActivity{
 				break;
 			}
 			case R.id.clear:
-				setContentView(R.layout.activity_vsm);
 				clearAll();
 				if (switcher.getNextView() == findViewById(R.id.vsmsw1))
 					switcher.showNext();
