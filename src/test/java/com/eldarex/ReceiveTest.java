@@ -9,16 +9,12 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextSwitcher;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
 
 /** Jobs 8, 9 and 10: receive by SMS or through a messenger, and reply. */
 public class ReceiveTest extends Flows {
@@ -82,9 +78,7 @@ public class ReceiveTest extends Flows {
     vsm helloThroughMessenger() throws Exception {
         phone.contact(1, "Ana", ANA);
         phone.contact(2, "Me", ME);
-        PackageInfo whatsapp = new PackageInfo();
-        whatsapp.packageName = "com.whatsapp";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsapp);
+        installWhatsApp();
         MainLogin m = setUp("Me", ME);
         String msg = send(compose(m, 0, "hello"), 1).getStringExtra(Intent.EXTRA_TEXT);
         m = toAna(m);
