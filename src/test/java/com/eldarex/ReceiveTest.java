@@ -74,7 +74,7 @@ public class ReceiveTest extends Flows {
         assertEquals("second;first;", archived(v));
     }
 
-    /** Me sends "hello" to Ana through a messenger; Ana copies it and opens its link. */
+    /** Me sends "hello" to Ana through a messenger; Ana copies it and opens its link, and it stays copied. */
     vsm helloThroughMessenger() throws Exception {
         phone.contact(1, "Ana", ANA);
         phone.contact(2, "Me", ME);
