@@ -3,7 +3,6 @@ package com.eldarex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -27,9 +26,7 @@ public class ComposeTest extends Flows {
         assertEquals("[Ana, Bob, Zed]", v.cNames.toString());
         type(v, R.id.clet, "b");
         assertEquals(1, l.getAdapter().getCount());
-        shadowOf(l).performItemClick(0);
-        shown.recreate();
-        v = (vsm) shown.get();
+        v = choose(v, 0);
         assertEquals(2, ((Spinner) v.findViewById(R.id.spin)).getAdapter().getCount());
         assertEquals(View.VISIBLE, v.findViewById(R.id.spin).getVisibility());
 

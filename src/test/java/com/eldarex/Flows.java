@@ -137,9 +137,14 @@ public abstract class Flows {
         return (vsm) next();
     }
 
-    /** Picks the contact at this row of the contact list; the host recreates vsm as it asks. */
+    /** Opens the contact list and picks the contact at this row. */
     static vsm pick(vsm v, int row) {
         click(v, R.string.v_contacts);
+        return choose(v, row);
+    }
+
+    /** Taps this row of the open contact list; the host recreates vsm as it asks. */
+    static vsm choose(vsm v, int row) {
         shadowOf((ListView) v.findViewById(R.id.clist)).performItemClick(row);
         shown.recreate();
         return (vsm) shown.get();
