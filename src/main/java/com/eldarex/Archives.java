@@ -85,9 +85,11 @@ public class Archives extends ListActivity {
                     if (s == t) b = false;
                 }
                 if (b) {
-                    count.add(s);
                     for (Archives z : ppl) {
-                        if (z.sender_id == s) people.add(z);
+                        if (z.sender_id == s) {
+                            count.add(s);
+                            people.add(z);
+                        }
                     }
                 }
             }

@@ -40,7 +40,7 @@ public class SmsInActivity extends AppCompatActivity {
                         }
                         g = c.getString(c.getColumnIndex("body"));
                         g = g.substring(g.indexOf('~') + 1);
-                        if ((vsmCrypt.CryptMachineDEC(g.substring(g.indexOf("<...>") + 1), "VerySecretMessages")).equals(vsm.NumKey(prefs.getString("num", "1x1x1x")))) {
+                        if ((vsmCrypt.CryptMachineDEC(g.substring(g.indexOf("<...>") + 5), "VerySecretMessages")).equals(vsm.NumKey(prefs.getString("num", "1x1x1x")))) {
                             vsm.unreaded.add(n);
                             vsm.unreaded.add(ad);
                             vsm.unreaded.add(String.valueOf(dat));

@@ -46,6 +46,7 @@ public class VSMdb extends SQLiteOpenHelper {
 						r = c.getInt(c.getColumnIndex("id"));
 				} while (c.moveToNext());
 			}
+			c.close();
 			// Row ids from AUTOINCREMENT start at 1, so 0 means no person with this address was
 			// found. If several rows match, the last one wins.
 			if (r == 0) {
@@ -82,14 +83,18 @@ public class VSMdb extends SQLiteOpenHelper {
 							do {
 								// Check sender
 								if (cur.getString(cur.getColumnIndex("address")).equals(adr)) {
+									cur.close();
+									c.close();
 									db.close();
 									return false;
 								}
 							} while (cur.moveToNext());
 						}
+						cur.close();
 					}
 				} while (c.moveToNext());
 			}
+			c.close();
 			db.close();
 		}
 		catch (Exception e) {}
@@ -111,6 +116,7 @@ public class VSMdb extends SQLiteOpenHelper {
 					people.add(arc);
 				} while (c.moveToNext());
 			}
+			c.close();
 			for (int i = 0; i < people.size(); i++) {
 				int io = people.get(i).sender_id;
 				String so = people.get(i).number;
@@ -131,7 +137,8 @@ public class VSMdb extends SQLiteOpenHelper {
 			}
 			// Unite identical contacts
 			for (int i = 0; i < oldID.size(); i++) {
-				people.remove(oldID.get(i));
+				for (int j = people.size() - 1; j >= 0; j--)
+					if (people.get(j).sender_id == oldID.get(i)) people.remove(j);
 				ContentValues cv = new ContentValues();
 				cv.put("sender_id", newID.get(i));
 				// Moves that contact's messages to the id of the "+" form, so they show under one
@@ -159,6 +166,7 @@ public class VSMdb extends SQLiteOpenHelper {
 					msgs.add(arc);
 				} while (c.moveToNext());
 			}
+			c.close();
 			db.close();
 		}
 		catch (Exception e) {}
