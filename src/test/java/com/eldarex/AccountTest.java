@@ -14,7 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 1 to 4: first start, about, account setup and password change, login. */
+/** First start, about, account setup and password change, login. */
 public class AccountTest extends Flows {
 
     @Test

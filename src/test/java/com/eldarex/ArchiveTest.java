@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Job 11: correspondents, a conversation, marking and deleting. */
+/** Correspondents, a conversation, marking and deleting. */
 public class ArchiveTest extends Flows {
 
     static View row(ListView l, int i) {

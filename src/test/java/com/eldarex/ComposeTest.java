@@ -10,7 +10,7 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 
-/** Jobs 5, 6 and 12: pick a recipient, encrypt, the main menu. */
+/** Pick a recipient, encrypt, the main menu. */
 public class ComposeTest extends Flows {
 
     @Test

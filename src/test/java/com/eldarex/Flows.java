@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** What the job tests share: the phone's providers, and the app's screens driven as a user does. */
+/** What the tests share: the phone's providers, and the app's screens driven as a user does. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealViewAnimator.class)
 public abstract class Flows {

@@ -16,7 +16,7 @@ import android.widget.TextSwitcher;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 8, 9 and 10: receive by SMS or through a messenger, and reply. */
+/** Receive by SMS or through a messenger, and reply. */
 public class ReceiveTest extends Flows {
 
     /** The same phone is handed to Ana: her account replaces mine. */

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 
-/** Job 7: send by SMS or through a messenger. */
+/** Send by SMS or through a messenger. */
 public class SendTest extends Flows {
 
     @Test
