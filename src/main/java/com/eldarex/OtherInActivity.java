@@ -40,7 +40,7 @@ public class OtherInActivity extends AppCompatActivity {
                 Cursor cur = getApplicationContext().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
                 String t;
                 while (cur.moveToNext()) {
-                    t = cur.getString(cur.getColumnIndex(String.valueOf("data1"))).replaceAll("[^0-9,+]", "");
+                    t = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replaceAll("[^0-9,+]", "");
                     if (t.startsWith("+") && t.endsWith(adr.substring(1))) {
                         adr = t;
                         break;

@@ -162,7 +162,7 @@ public class vsm extends AppCompatActivity{
 		menu.findItem(R.id.lock).setVisible(!crypt);
 		menu.findItem(R.id.lock).setVisible(lockShow);
 		menu.findItem(R.id.reply).setVisible(crypt);
-		menu.findItem(R.id.send).setVisible(ll_enc.getVisibility() == 0);
+		menu.findItem(R.id.send).setVisible(ll_enc.getVisibility() == View.VISIBLE);
 		menu.findItem(R.id.next).setVisible(showNext);
 		menu.findItem(R.id.fmCheck).setChecked(prefs.getBoolean("fmCheck", true));
 		return true;
@@ -183,8 +183,7 @@ public class vsm extends AppCompatActivity{
 				break;
 			}
 			case R.id.next:
-				int i = 0;
-				for (i = 0; i < 6; i++)
+				for (int i = 0; i < 6; i++)
 					unreaded.remove(0);
 				miHandler(v);
 				break;
@@ -417,7 +416,6 @@ public class vsm extends AppCompatActivity{
 
 	public void fromContacts(View v) {
 		setContentView(R.layout.clv_activity);
-		ArrayList<String> COL1 = new ArrayList<String>();
 		final SortedSet<String> ss = new TreeSet<String>();
 		Cursor i = getApplicationContext().getContentResolver().query(
 				ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
@@ -506,9 +504,7 @@ public class vsm extends AppCompatActivity{
 			for (int i = 0; i < cryptText.length(); ) {
 				for (j = 0; j < key.length; j++) {
 					if (i < cryptText.length()) {
-						char ystmp = cryptText.charAt(i);
-						int c = ystmp;
-						e = c ^ key[j];
+						e = cryptText.charAt(i) ^ key[j];
 						f = e / 2048;
 						s = (e - (f * 2048)) / 64;
 						t = e - (f * 2048) - (s * 64);
@@ -543,31 +539,29 @@ public class vsm extends AppCompatActivity{
 	public String CryptMachineDEC(String cryptText, String cryptKey) {
 		StringBuilder sbd = new StringBuilder();
 		StringBuilder ret = new StringBuilder();
-		int f = 0x00, s = 0x00, t = 0x00, i = 1, k = 2, j, e, c;
+		int f, s, t, i, k, j, e;
 		try {
 			char key[] = cryptKey.toCharArray();
 			char[] txt = cryptText.toCharArray();
 
-			f = (int) txt[0];
-			s = (int) txt[1];
+			f = txt[0];
+			s = txt[1];
 			for (k = 2; k < txt.length; k++) {
-				t = (int) txt[k];
+				t = txt[k];
 				if (t > 63) {
 					sbd.append(Character.toString((char) (((f - 32) * 2048) + ((s - 32) * 64) + t - 64)));
 				} else if (txt[k + 1] > 63) {
 					s = t;
 				} else if (txt[k + 1] < 64) {
 					f = t;
-					s = (int) txt[k + 1];
+					s = txt[k + 1];
 				}
 			}
 			cryptText = sbd.toString();
 			for (i = 0; i < cryptText.length(); ) {
 				for (j = 0; j < key.length; j++) {
 					if (i < cryptText.length()) {
-						char ystmp = cryptText.charAt(i);
-						c = ystmp;
-						e = c ^ key[j];
+						e = cryptText.charAt(i) ^ key[j];
 						ret.append(Character.toString((char) e));
 					}
 					i++;
@@ -621,7 +615,7 @@ public class vsm extends AppCompatActivity{
 							null, null, null, null);
 			String t;
 			while (cur.moveToNext()) {
-				t = cur.getString(cur.getColumnIndex(String.valueOf("data1")))
+				t = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
 						.replaceAll("[^0-9,+]", "");
 				if (t.startsWith("+") && t.endsWith(a.substring(1))) {
 					a = t;
