@@ -76,12 +76,11 @@ public class Archives extends ListActivity {
         ppl = vdb.getPeople();
 
         msgs = vdb.getSavedMsg();
-        int s, t;
+        int s;
             for (Archives o : msgs) {
                 s = o.sender_id;
                 boolean b = true;
-                for (int t1 : count) {
-                    t = t1;
+                for (int t : count) {
                     if (s == t) b = false;
                 }
                 if (b) {

@@ -17,7 +17,6 @@ public class SmsInActivity extends AppCompatActivity {
         vsm vsmCrypt = new vsm();
         VSMdb vdb = new VSMdb(this);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        prefs.edit();
         vsm.clearAll();
         try {
             Uri uri = Uri.parse("content://sms/inbox");
